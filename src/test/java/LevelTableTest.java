@@ -16,13 +16,15 @@ public class LevelTableTest
   }
 
   @Test
-  public void levelsPastTheTableUseItsLastEntry()
+  public void levelsPastTheTableTakeItsLastEntryAndPicturesAndColoursCycle()
   {
     BoardScreen board = Phone.start();
-    int columns[] = board.loadInts("/k20.hex", 0);
-    board.level = columns.length + 5;
-    assertEquals(columns[columns.length - 1], board.levelValue(BoardScreen.columnHeights));
-    board.level = 1;
-    assertEquals(7, board.levelValue(BoardScreen.columnHeights));
+    // /k20.hex has five levels
+    Phone.between(() -> { board.level = 12; board.setup(true); });
+    assertEquals("9 X 16 X 2", board.columns + " X " + board.rows + " X " + board.pieceHeight);
+    assertEquals((90 << 16) / 1000, board.stepTicks);
+    // level 12 takes level 2's colours and level 3's pictures
+    assertEquals(0x80FF80, board.lightColor);
+    Phone.waitFor(() -> Phone.pixel(1, 1) == 0x281010);
   }
 }

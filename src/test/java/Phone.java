@@ -68,14 +68,19 @@ public class Phone
     }
   }
 
-  // the phone's screen between two frames, a colour a pixel, row by row
-  public static int[] screen()
+  // the phone's screen, a colour a pixel, row by row, between the first two frames where when holds
+  public static int[] screen(BooleanSupplier when)
   {
     int width = BoardScreen.screenWidth;
     int height = BoardScreen.screenHeight;
     int rgb[] = new int[width * height];
-    between(() -> DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()
-        .getRGB(rgb, 0, width, 0, 0, width, height));
+    boolean taken[] = {false};
+    while (!taken[0])
+      between(() ->
+      {
+        if (taken[0] = when.getAsBoolean())
+          DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, width, 0, 0, width, height);
+      });
     for (int i = 0; i < rgb.length; i++)
       rgb[i] &= 0xFFFFFF;
     return rgb;
@@ -83,6 +88,6 @@ public class Phone
 
   public static int pixel(int x, int y)
   {
-    return screen()[y * BoardScreen.screenWidth + x];
+    return screen(() -> true)[y * BoardScreen.screenWidth + x];
   }
 }

@@ -39,8 +39,13 @@ public class ProgressTest
     int delay = Engine.getDelay();
     Phone.press(Phone.SELECT);
     Phone.waitFor(() -> board.state == Phone.PAUSED && Engine.getDelay() != delay);
+    // the row stays over frames that would move it in play
     int row = board.pieceRow;
-    Phone.between(() -> { });
+    for (int frame = 0; frame < 3; frame++)
+    {
+      boolean blink = board.blink;
+      Phone.waitFor(() -> board.blink != blink);
+    }
     assertEquals(row, board.pieceRow);
     Phone.press(Phone.SELECT);
     Phone.waitFor(() -> board.state == Phone.PLAYING);

@@ -7,12 +7,11 @@ public class StartTest
 {
 
   @Test
-  public void startShowsTheLevelStartScreenAndFireSlidesTheRowBackAndForth()
+  public void startShowsTheLevelStartScreenAndFireStartsPlay()
   {
     BoardScreen board = Phone.start();
-    // the last frame drew the prompt when blink is off
-    Phone.waitFor(() -> board.state == Phone.START && !board.blink);
-    int screen[] = Phone.screen();
+    // the last frame drew the blinking prompt when blink is off
+    int screen[] = Phone.screen(() -> board.state == Phone.START && !board.blink);
     assertEquals("7 X 12 X 3", board.columns + " X " + board.rows + " X " + board.pieceHeight);
     // the first row shows one cell at the bottom right, in level 1's tint, over the grid
     int cellX = board.boardX + (board.columns - 1) * board.cellWidth;
@@ -27,7 +26,15 @@ public class StartTest
     assertTrue(white(screen, middle - Settings.fontHeight / 2, middle + Settings.fontHeight / 2));
     assertTrue(white(screen, middle + Settings.fontHeight, middle + 2 * Settings.fontHeight));
 
-    // FIRE starts play: the bottom row is odd, so it starts at the right and slides left
+    Phone.press(Phone.FIRE);
+    Phone.waitFor(() -> board.state == Phone.PLAYING && board.pieceRow < board.columns - 1);
+  }
+
+  @Test
+  public void theRowSlidesAStepAtTheLevelsStepTimeAndTurnsWithOneCellLeftOnTheBoard()
+  {
+    BoardScreen board = Phone.start();
+    // the bottom row is odd, so it starts at the right and slides left
     Phone.press(Phone.FIRE);
     Phone.waitFor(() -> board.state == Phone.PLAYING && board.pieceRow < board.columns - 1);
     long start = System.currentTimeMillis();
@@ -39,8 +46,8 @@ public class StartTest
       seen.append(',').append(board.pieceRow);
     }
     long step = (System.currentTimeMillis() - start) / 15;
-    // it turns when only one cell is left on the board, at either edge
     assertEquals("6,5,4,3,2,1,0,-1,-2,-1,0,1,2,3,4,5,6", seen.toString());
+    // level 1 steps every 150 ms
     assertTrue("step " + step + " ms", step >= 120 && step <= 250);
 
     // the next row up is even, so it slides in from the left with one cell showing

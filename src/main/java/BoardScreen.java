@@ -9,9 +9,9 @@ public class BoardScreen
   public int nextState = 0;
 
   public boolean fallDirection;
-  public int pieceHeight;
-  public int pieceRow;
+  public int pieceWidth;
   public int pieceColumn;
+  public int pieceRow;
 
   public int savedState;
 
@@ -114,7 +114,7 @@ public class BoardScreen
 
     columns = levelValue(columnHeights);
     rows = levelValue(rowCounts);
-    pieceHeight = levelValue(rowWidths);
+    pieceWidth = levelValue(rowWidths);
 
     // step time in 16.16 fixed point seconds
     stepTicks = (levelValue(fallSpeeds) << 16) / 1000;
@@ -440,7 +440,7 @@ public class BoardScreen
         case SHOW_START_BACKGROUND_STATE:
         {
           Engine.setDelay(SPLASH_BLINK_DELAY);
-          drawCentered(graphics, levelLabel + ' ' + level, columns + " X " + rows + " X " + pieceHeight, false);
+          drawCentered(graphics, levelLabel + ' ' + level, columns + " X " + rows + " X " + pieceWidth, false);
           blink = !blink;
           markDirty();
           break;
@@ -515,19 +515,19 @@ public class BoardScreen
     }
   }
 
-  public final int drawPiece(Graphics graphics, int pieceRow, int pieceColumn, int pieceHeight)
+  public final int drawPiece(Graphics graphics, int pieceColumn, int pieceRow, int pieceWidth)
   {
-    int clippedRow = Math.max(pieceRow, 0);
-    int clippedHeight = pieceHeight;
-    if (pieceRow < 0) clippedHeight += pieceRow;
-    // Clamps the piece to the board. With 7 columns and height 3, pieceRow -1 draws 2 cells from
-    // column 0, and pieceRow 6 draws 1 cell.
-    if (pieceRow > columns - pieceHeight)
-      clippedHeight = columns - pieceRow;
+    int clippedColumn = Math.max(pieceColumn, 0);
+    int clippedWidth = pieceWidth;
+    if (pieceColumn < 0) clippedWidth += pieceColumn;
+    // Clamps the piece to the board. With 7 columns and width 3, pieceColumn -1 draws 2 cells from
+    // column 0, and pieceColumn 6 draws 1 cell.
+    if (pieceColumn > columns - pieceWidth)
+      clippedWidth = columns - pieceColumn;
 
-    int x = boardX + clippedRow * cellWidth;
-    int y = boardY + pieceColumn * cellHeight;
-    int w = clippedHeight * cellWidth;
+    int x = boardX + clippedColumn * cellWidth;
+    int y = boardY + pieceRow * cellHeight;
+    int w = clippedWidth * cellWidth;
     // Only screen draws record their strip, so update can restore it from the buffer before
     // drawing the next position.
     if (graphics != bufferGraphics)
@@ -547,7 +547,7 @@ public class BoardScreen
     graphics.fillRect(x, y, w, 1);
     graphics.setColor(darkColor);
     graphics.fillRect(x, y + cellHeight - 1, w, 1);
-    for (int i = 0; i < clippedHeight; i++)
+    for (int i = 0; i < clippedWidth; i++)
     {
       graphics.setColor(lightColor);
       graphics.fillRect(x, y, 1, cellHeight);
@@ -555,7 +555,7 @@ public class BoardScreen
       graphics.fillRect(x + cellWidth - 1, y, 1, cellHeight);
       x += cellWidth;
     }
-    return clippedHeight;
+    return clippedWidth;
   }
 
   public final void update(Graphics graphics)
@@ -564,9 +564,9 @@ public class BoardScreen
     boolean redraw = false;
     long elapsedTicks;
 
-    int drawRow = pieceRow;
     int drawColumn = pieceColumn;
-    int drawHeight = pieceHeight;
+    int drawRow = pieceRow;
+    int drawWidth = pieceWidth;
     if (state != PLAYING_STATE)
     {
       lastTick = 0;
@@ -601,53 +601,53 @@ public class BoardScreen
           stepTimer = stepTicks;
           if (fallDirection)
           {
-            pieceRow++;
+            pieceColumn++;
             // The piece turns back before it leaves the board entirely, so no empty frame is
             // drawn. With 7 columns it goes from 6 straight to 5.
-            if (pieceRow >= columns)
+            if (pieceColumn >= columns)
             {
               fallDirection = false;
-              pieceRow = columns - 2;
+              pieceColumn = columns - 2;
             }
           }
           else
           {
-            pieceRow--;
-            // The same applies on the left: with height 3 it goes from -2 straight to -1.
-            if (pieceRow <= 0 - pieceHeight)
+            pieceColumn--;
+            // The same applies on the left: with width 3 it goes from -2 straight to -1.
+            if (pieceColumn <= 0 - pieceWidth)
             {
               fallDirection = true;
-              pieceRow = 2 - pieceHeight;
+              pieceColumn = 2 - pieceWidth;
             }
           }
           redraw = true;
         }
 
-        drawRow = pieceRow;
         drawColumn = pieceColumn;
-        drawHeight = pieceHeight;
+        drawRow = pieceRow;
+        drawWidth = pieceWidth;
         break;
       }
       case DESCEND_PHASE:
       {
         boolean gap = false;
         redraw = true;
-        drawRow = pieceRow;
         drawColumn = pieceColumn;
-        drawHeight = pieceHeight;
+        drawRow = pieceRow;
+        drawWidth = pieceWidth;
         // A gap exists when the piece starts left of the previous row and that row is off the left
         // edge, or starts right of it and that row does not reach the right edge. Overhang past
         // the board edge is left to drawPiece's clamping instead.
-        if (pieceRow < lastClearedRowColumn && lastClearedRowColumn > 0)
+        if (pieceColumn < lastClearedRowColumn && lastClearedRowColumn > 0)
         {
           gap = true;
         }
-        if (pieceRow > lastClearedRowColumn && (lastClearedRowColumn + lastClearedRowCount < columns))
+        if (pieceColumn > lastClearedRowColumn && (lastClearedRowColumn + lastClearedRowCount < columns))
         {
           gap = true;
         }
         // an overhanging part flashes before it is cut off, except on the bottom row
-        if (gap && pieceColumn < rows - 1)
+        if (gap && pieceRow < rows - 1)
         {
           // From here on, fallDirection serves as the flash toggle.
           phase = VERIFY_CONDITION_PHASE;
@@ -658,17 +658,17 @@ public class BoardScreen
         }
         // Drawing into the buffer fixes the piece in place. The returned width drops cells that
         // were off the board, and later pieces keep that width.
-        pieceHeight = drawPiece(bufferGraphics, pieceRow, pieceColumn, pieceHeight);
+        pieceWidth = drawPiece(bufferGraphics, pieceColumn, pieceRow, pieceWidth);
         // The score grows by cells placed, not by rows.
-        clearedRows += pieceHeight;
+        clearedRows += pieceWidth;
 
-        lastClearedRowColumn = Math.max(pieceRow, 0);
-        lastClearedRowCount = pieceHeight;
+        lastClearedRowColumn = Math.max(pieceColumn, 0);
+        lastClearedRowCount = pieceWidth;
         // Row 0 is the top, so placing it ends the level.
-        if (pieceColumn == 0)
+        if (pieceRow == 0)
           nextLevel();
         else
-          startPiece(pieceColumn - 1);
+          startPiece(pieceRow - 1);
         break;
       }
       case VERIFY_CONDITION_PHASE:
@@ -677,15 +677,15 @@ public class BoardScreen
         // previous row, false shows the whole piece.
         if (fallDirection)
         {
-          // For example, with the previous row at 2 and a piece of height 3 at 0, one cell is
+          // For example, with the previous row at 2 and a piece of width 3 at 0, one cell is
           // drawn at column 2.
-          if (pieceRow < lastClearedRowColumn)
+          if (pieceColumn < lastClearedRowColumn)
           {
-            drawRow = lastClearedRowColumn;
-            drawHeight = Math.max(pieceHeight - lastClearedRowColumn + pieceRow, 0);
+            drawColumn = lastClearedRowColumn;
+            drawWidth = Math.max(pieceWidth - lastClearedRowColumn + pieceColumn, 0);
           }
           else
-            drawHeight = Math.max(pieceHeight + lastClearedRowColumn - pieceRow, 0);
+            drawWidth = Math.max(pieceWidth + lastClearedRowColumn - pieceColumn, 0);
         }
 
         stepTimer -= elapsedTicks;
@@ -695,27 +695,27 @@ public class BoardScreen
           fallDirection = !fallDirection;
           flashCount++;
           // MAX_FLASH_PHASE must stay even. fallDirection starts false and flips on each tick, so
-          // on the tick where flashCount reaches 8 it was true above, and drawHeight holds only
+          // on the tick where flashCount reaches 8 it was true above, and drawWidth holds only
           // the overlap. An odd limit would place the whole piece.
           if (flashCount == MAX_FLASH_PHASE)
           {
-            if (drawHeight > 0)
-              pieceHeight = drawPiece(bufferGraphics, drawRow, pieceColumn, drawHeight);
+            if (drawWidth > 0)
+              pieceWidth = drawPiece(bufferGraphics, drawColumn, pieceRow, drawWidth);
             else
-              pieceHeight = 0;
+              pieceWidth = 0;
 
-            clearedRows += pieceHeight;
-            lastClearedRowColumn = drawRow;
-            lastClearedRowCount = drawHeight;
+            clearedRows += pieceWidth;
+            lastClearedRowColumn = drawColumn;
+            lastClearedRowCount = drawWidth;
             // No cell survived the cut, so the game ends.
-            if (pieceHeight <= 0)
+            if (pieceWidth <= 0)
               checkHighScore();
             else
             {
-              if (pieceColumn == 0)
+              if (pieceRow == 0)
                 nextLevel();
               else
-                startPiece(pieceColumn - 1);
+                startPiece(pieceRow - 1);
             }
           }
           redraw = true;
@@ -733,8 +733,8 @@ public class BoardScreen
       clip(graphics, clipX, clipY, clipWidth, cellHeight);
       graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       clip(graphics, 0, 0, screenWidth, screenHeight);
-      if (drawHeight > 0)
-        drawPiece(graphics, drawRow, drawColumn, drawHeight);
+      if (drawWidth > 0)
+        drawPiece(graphics, drawColumn, drawRow, drawWidth);
     }
   }
 
@@ -759,17 +759,17 @@ public class BoardScreen
   public final void startPiece(int row)
   {
     phase = NORMAL_PLAY_PHASE;
-    pieceColumn = row;
+    pieceRow = row;
     // odd rows start at the right edge, even rows at the left
-    if ((pieceColumn & 1) == 1)
+    if ((pieceRow & 1) == 1)
     {
-      pieceRow = columns - 1;
+      pieceColumn = columns - 1;
       fallDirection = false;
     }
     else
     {
       // Each piece enters with one cell visible.
-      pieceRow = 1 - pieceHeight;
+      pieceColumn = 1 - pieceWidth;
       fallDirection = true;
     }
     stepTimer = stepTicks;

@@ -13,12 +13,12 @@ public class GameplayTest
     // one cell of the bottom row is off the left edge
     drop(board, -1);
     assertEquals(2, board.clearedRows);
-    assertEquals(board.rows - 2, board.pieceColumn);
-    assertEquals(2, board.pieceHeight);
+    assertEquals(board.rows - 2, board.pieceRow);
+    assertEquals(2, board.pieceWidth);
     drop(board, 0);
     assertEquals(4, board.clearedRows);
-    assertEquals(board.rows - 3, board.pieceColumn);
-    assertEquals(2, board.pieceHeight);
+    assertEquals(board.rows - 3, board.pieceRow);
+    assertEquals(2, board.pieceWidth);
   }
 
   @Test
@@ -30,16 +30,16 @@ public class GameplayTest
     drop(board, 3);
     assertEquals(Phone.FLASHING, board.phase);
     long start = System.currentTimeMillis();
-    Phone.waitFor(() -> board.pieceColumn == board.rows - 3);
+    Phone.waitFor(() -> board.pieceRow == board.rows - 3);
     assertTrue(System.currentTimeMillis() - start >= 1500);
     assertEquals(3, board.lastClearedRowColumn);
-    assertEquals(2, board.pieceHeight);
+    assertEquals(2, board.pieceWidth);
     assertEquals(5, board.clearedRows);
     // one cell out on the left
     drop(board, 2);
-    Phone.waitFor(() -> board.pieceColumn == board.rows - 4);
+    Phone.waitFor(() -> board.pieceRow == board.rows - 4);
     assertEquals(3, board.lastClearedRowColumn);
-    assertEquals(1, board.pieceHeight);
+    assertEquals(1, board.pieceWidth);
     assertEquals(6, board.clearedRows);
   }
 
@@ -59,7 +59,7 @@ public class GameplayTest
     Phone.waitFor(() -> board.state == Phone.PICTURE && Phone.pixel(1, 1) == 0x301860);
     Phone.press(Phone.FIRE);
     Phone.waitFor(() -> board.state == Phone.START && board.level == 2);
-    assertEquals("7 X 13 X 3", board.columns + " X " + board.rows + " X " + board.pieceHeight);
+    assertEquals("7 X 13 X 3", board.columns + " X " + board.rows + " X " + board.pieceWidth);
     assertEquals(36, board.clearedRows);
     // level 2's bottom row is even: one green cell at the left
     Phone.waitFor(() -> Phone.pixel(board.boardX + board.cellWidth / 2,
@@ -109,9 +109,9 @@ public class GameplayTest
   // holds the moving row at column and drops it
   private static void drop(BoardScreen board, int column)
   {
-    int row = board.pieceColumn;
-    Phone.between(() -> { board.stepTicks = board.stepTimer = Phone.FROZEN; board.pieceRow = column; });
+    int row = board.pieceRow;
+    Phone.between(() -> { board.stepTicks = board.stepTimer = Phone.FROZEN; board.pieceColumn = column; });
     Phone.press(Phone.FIRE);
-    Phone.waitFor(() -> board.pieceColumn != row || board.phase == Phone.FLASHING || board.state != Phone.PLAYING);
+    Phone.waitFor(() -> board.pieceRow != row || board.phase == Phone.FLASHING || board.state != Phone.PLAYING);
   }
 }

@@ -21,7 +21,7 @@ public class LevelTableTest
     BoardScreen board = Phone.start();
     // /k20.hex has five levels
     Phone.between(() -> { board.level = 12; board.setup(true); });
-    assertEquals("9 X 16 X 2", board.columns + " X " + board.rows + " X " + board.pieceHeight);
+    assertEquals("9 X 16 X 2", board.columns + " X " + board.rows + " X " + board.pieceWidth);
     assertEquals((90 << 16) / 1000, board.stepTicks);
     // level 12 takes level 2's colours and level 3's pictures
     assertEquals(0x80FF80, board.lightColor);

@@ -40,17 +40,17 @@ public class ProgressTest
     Phone.press(Phone.SELECT);
     Phone.waitFor(() -> board.state == Phone.PAUSED && Engine.getDelay() != delay);
     // the row stays over frames that would move it in play
-    int row = board.pieceRow;
+    int column = board.pieceColumn;
     for (int frame = 0; frame < 3; frame++)
     {
       boolean blink = board.blink;
       Phone.waitFor(() -> board.blink != blink);
     }
-    assertEquals(row, board.pieceRow);
+    assertEquals(column, board.pieceColumn);
     Phone.press(Phone.SELECT);
     Phone.waitFor(() -> board.state == Phone.PLAYING);
     assertEquals(delay, Engine.getDelay());
-    Phone.waitFor(() -> board.pieceRow != row);
+    Phone.waitFor(() -> board.pieceColumn != column);
     Phone.press(Phone.BACK);
     Phone.waitFor(() -> board.state == Phone.PAUSED);
     Phone.press(Phone.SELECT);

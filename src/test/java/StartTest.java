@@ -12,7 +12,7 @@ public class StartTest
     BoardScreen board = Phone.start();
     // the last frame drew the blinking prompt when blink is off
     int screen[] = Phone.screen(() -> board.state == Phone.START && !board.blink);
-    assertEquals("7 X 12 X 3", board.columns + " X " + board.rows + " X " + board.pieceHeight);
+    assertEquals("7 X 12 X 3", board.columns + " X " + board.rows + " X " + board.pieceWidth);
     // the first row shows one cell at the bottom right, in level 1's tint, over the grid
     int cellX = board.boardX + (board.columns - 1) * board.cellWidth;
     int cellY = board.boardY + (board.rows - 1) * board.cellHeight;
@@ -27,7 +27,7 @@ public class StartTest
     assertTrue(white(screen, middle + Settings.fontHeight, middle + 2 * Settings.fontHeight));
 
     Phone.press(Phone.FIRE);
-    Phone.waitFor(() -> board.state == Phone.PLAYING && board.pieceRow < board.columns - 1);
+    Phone.waitFor(() -> board.state == Phone.PLAYING && board.pieceColumn < board.columns - 1);
   }
 
   @Test
@@ -36,14 +36,14 @@ public class StartTest
     BoardScreen board = Phone.start();
     // the bottom row is odd, so it starts at the right and slides left
     Phone.press(Phone.FIRE);
-    Phone.waitFor(() -> board.state == Phone.PLAYING && board.pieceRow < board.columns - 1);
+    Phone.waitFor(() -> board.state == Phone.PLAYING && board.pieceColumn < board.columns - 1);
     long start = System.currentTimeMillis();
-    StringBuilder seen = new StringBuilder("6,").append(board.pieceRow);
+    StringBuilder seen = new StringBuilder("6,").append(board.pieceColumn);
     for (int step = 1; step < 16; step++)
     {
-      int last = board.pieceRow;
-      Phone.waitFor(() -> board.pieceRow != last);
-      seen.append(',').append(board.pieceRow);
+      int last = board.pieceColumn;
+      Phone.waitFor(() -> board.pieceColumn != last);
+      seen.append(',').append(board.pieceColumn);
     }
     long step = (System.currentTimeMillis() - start) / 15;
     assertEquals("6,5,4,3,2,1,0,-1,-2,-1,0,1,2,3,4,5,6", seen.toString());
@@ -53,8 +53,8 @@ public class StartTest
     // the next row up is even, so it slides in from the left with one cell showing
     Phone.between(() -> board.stepTicks = Phone.FROZEN);
     Phone.press(Phone.FIRE);
-    Phone.waitFor(() -> board.pieceColumn == board.rows - 2);
-    assertEquals(1 - board.pieceHeight, board.pieceRow);
+    Phone.waitFor(() -> board.pieceRow == board.rows - 2);
+    assertEquals(1 - board.pieceWidth, board.pieceColumn);
     assertTrue(board.fallDirection);
   }
 

@@ -8,7 +8,7 @@ public class BoardScreen
   public int level = Game.level;
   public int nextState = 0;
 
-  public boolean fallDirection;
+  public boolean movingRight;
   public int pieceWidth;
   public int pieceColumn;
   public int pieceRow;
@@ -32,8 +32,8 @@ public class BoardScreen
 
   public long lastTick;
 
-  public int lastClearedRowColumn;
-  public int lastClearedRowCount;
+  public int lastRowColumn;
+  public int lastRowWidth;
 
   public int stepTimer;
   public int savedTimer;
@@ -87,11 +87,11 @@ public class BoardScreen
   private static final int RESTART_STATE = 9;
   private static final int SHOW_HIGH_SCORE_STATE = 10;
 
-  public int clearedRows;
-  public static int columnHeights[];
+  public int score;
+  public static int columnCounts[];
   public static int rowCounts[];
   public static int rowWidths[];
-  public static int fallSpeeds[];
+  public static int stepTimes[];
 
   public BoardScreen()
   {
@@ -103,21 +103,21 @@ public class BoardScreen
     state = SHOW_START_BACKGROUND_STATE;
     phase = NORMAL_PLAY_PHASE;
 
-    // fallSpeeds is read last, so a non-null value means all four static tables are loaded.
-    if (fallSpeeds == null)
+    // stepTimes is read last, so a non-null value means all four static tables are loaded.
+    if (stepTimes == null)
     {
-      columnHeights = loadInts("/k20.hex", 0);
+      columnCounts = loadInts("/k20.hex", 0);
       rowCounts = loadInts("/k20.hex", 1);
       rowWidths = loadInts("/k20.hex", 2);
-      fallSpeeds = loadInts("/k20.hex", 3);
+      stepTimes = loadInts("/k20.hex", 3);
     }
 
-    columns = levelValue(columnHeights);
+    columns = levelValue(columnCounts);
     rows = levelValue(rowCounts);
     pieceWidth = levelValue(rowWidths);
 
     // step time in 16.16 fixed point seconds
-    stepTicks = (levelValue(fallSpeeds) << 16) / 1000;
+    stepTicks = (levelValue(stepTimes) << 16) / 1000;
     // Cells stay square at the smaller size. On a 176 x 208 screen with 7 columns and 12 rows, 25
     // and 17 both become 17, and the board starts 28 pixels from the left.
     cellWidth = screenWidth / columns;
@@ -134,7 +134,7 @@ public class BoardScreen
 
     startPiece(rows - 1);
     if (newGameData)
-      clearedRows = 0;
+      score = 0;
     blink = true;
     markDirty();
 
@@ -243,9 +243,9 @@ public class BoardScreen
   public final void checkHighScore()
   {
     // A tie does not rewrite the saved settings.
-    if (clearedRows > Game.highScore)
+    if (score > Game.highScore)
     {
-      Game.highScore = clearedRows;
+      Game.highScore = score;
       Game.saveSettings();
     }
     phase = IDLE_PHASE;
@@ -476,7 +476,7 @@ public class BoardScreen
         case SHOW_SCORE_STATE:
         {
           Engine.setDelay(SPLASH_BLINK_DELAY);
-          drawCentered(graphics, scoreLabel, linesLabel + ' ' + clearedRows, false);
+          drawCentered(graphics, scoreLabel, linesLabel + ' ' + score, false);
           blink = !blink;
           markDirty();
           break;
@@ -599,14 +599,14 @@ public class BoardScreen
         if (stepTimer < 0)
         {
           stepTimer = stepTicks;
-          if (fallDirection)
+          if (movingRight)
           {
             pieceColumn++;
             // The piece turns back before it leaves the board entirely, so no empty frame is
             // drawn. With 7 columns it goes from 6 straight to 5.
             if (pieceColumn >= columns)
             {
-              fallDirection = false;
+              movingRight = false;
               pieceColumn = columns - 2;
             }
           }
@@ -616,7 +616,7 @@ public class BoardScreen
             // The same applies on the left: with width 3 it goes from -2 straight to -1.
             if (pieceColumn <= 0 - pieceWidth)
             {
-              fallDirection = true;
+              movingRight = true;
               pieceColumn = 2 - pieceWidth;
             }
           }
@@ -638,21 +638,21 @@ public class BoardScreen
         // A gap exists when the piece starts left of the previous row and that row is off the left
         // edge, or starts right of it and that row does not reach the right edge. Overhang past
         // the board edge is left to drawPiece's clamping instead.
-        if (pieceColumn < lastClearedRowColumn && lastClearedRowColumn > 0)
+        if (pieceColumn < lastRowColumn && lastRowColumn > 0)
         {
           gap = true;
         }
-        if (pieceColumn > lastClearedRowColumn && (lastClearedRowColumn + lastClearedRowCount < columns))
+        if (pieceColumn > lastRowColumn && (lastRowColumn + lastRowWidth < columns))
         {
           gap = true;
         }
         // an overhanging part flashes before it is cut off, except on the bottom row
         if (gap && pieceRow < rows - 1)
         {
-          // From here on, fallDirection serves as the flash toggle.
+          // From here on, movingRight serves as the flash toggle.
           phase = VERIFY_CONDITION_PHASE;
           stepTimer = FLASH_TICKS;
-          fallDirection = false;
+          movingRight = false;
           flashCount = 0;
           break;
         }
@@ -660,10 +660,10 @@ public class BoardScreen
         // were off the board, and later pieces keep that width.
         pieceWidth = drawPiece(bufferGraphics, pieceColumn, pieceRow, pieceWidth);
         // The score grows by cells placed, not by rows.
-        clearedRows += pieceWidth;
+        score += pieceWidth;
 
-        lastClearedRowColumn = Math.max(pieceColumn, 0);
-        lastClearedRowCount = pieceWidth;
+        lastRowColumn = Math.max(pieceColumn, 0);
+        lastRowWidth = pieceWidth;
         // Row 0 is the top, so placing it ends the level.
         if (pieceRow == 0)
           nextLevel();
@@ -673,28 +673,28 @@ public class BoardScreen
       }
       case VERIFY_CONDITION_PHASE:
       {
-        // During the flash, fallDirection only chooses what is drawn: true shows the part over the
+        // During the flash, movingRight only chooses what is drawn: true shows the part over the
         // previous row, false shows the whole piece.
-        if (fallDirection)
+        if (movingRight)
         {
           // For example, with the previous row at 2 and a piece of width 3 at 0, one cell is
           // drawn at column 2.
-          if (pieceColumn < lastClearedRowColumn)
+          if (pieceColumn < lastRowColumn)
           {
-            drawColumn = lastClearedRowColumn;
-            drawWidth = Math.max(pieceWidth - lastClearedRowColumn + pieceColumn, 0);
+            drawColumn = lastRowColumn;
+            drawWidth = Math.max(pieceWidth - lastRowColumn + pieceColumn, 0);
           }
           else
-            drawWidth = Math.max(pieceWidth + lastClearedRowColumn - pieceColumn, 0);
+            drawWidth = Math.max(pieceWidth + lastRowColumn - pieceColumn, 0);
         }
 
         stepTimer -= elapsedTicks;
         if (stepTimer < 0)
         {
           stepTimer = FLASH_TICKS;
-          fallDirection = !fallDirection;
+          movingRight = !movingRight;
           flashCount++;
-          // MAX_FLASH_PHASE must stay even. fallDirection starts false and flips on each tick, so
+          // MAX_FLASH_PHASE must stay even. movingRight starts false and flips on each tick, so
           // on the tick where flashCount reaches 8 it was true above, and drawWidth holds only
           // the overlap. An odd limit would place the whole piece.
           if (flashCount == MAX_FLASH_PHASE)
@@ -704,9 +704,9 @@ public class BoardScreen
             else
               pieceWidth = 0;
 
-            clearedRows += pieceWidth;
-            lastClearedRowColumn = drawColumn;
-            lastClearedRowCount = drawWidth;
+            score += pieceWidth;
+            lastRowColumn = drawColumn;
+            lastRowWidth = drawWidth;
             // No cell survived the cut, so the game ends.
             if (pieceWidth <= 0)
               checkHighScore();
@@ -764,13 +764,13 @@ public class BoardScreen
     if ((pieceRow & 1) == 1)
     {
       pieceColumn = columns - 1;
-      fallDirection = false;
+      movingRight = false;
     }
     else
     {
       // Each piece enters with one cell visible.
       pieceColumn = 1 - pieceWidth;
-      fallDirection = true;
+      movingRight = true;
     }
     stepTimer = stepTicks;
   }

@@ -12,11 +12,11 @@ public class GameplayTest
     BoardScreen board = play();
     // one cell of the bottom row is off the left edge
     drop(board, -1);
-    assertEquals(2, board.clearedRows);
+    assertEquals(2, board.score);
     assertEquals(board.rows - 2, board.pieceRow);
     assertEquals(2, board.pieceWidth);
     drop(board, 0);
-    assertEquals(4, board.clearedRows);
+    assertEquals(4, board.score);
     assertEquals(board.rows - 3, board.pieceRow);
     assertEquals(2, board.pieceWidth);
   }
@@ -32,15 +32,15 @@ public class GameplayTest
     long start = System.currentTimeMillis();
     Phone.waitFor(() -> board.pieceRow == board.rows - 3);
     assertTrue(System.currentTimeMillis() - start >= 1500);
-    assertEquals(3, board.lastClearedRowColumn);
+    assertEquals(3, board.lastRowColumn);
     assertEquals(2, board.pieceWidth);
-    assertEquals(5, board.clearedRows);
+    assertEquals(5, board.score);
     // one cell out on the left
     drop(board, 2);
     Phone.waitFor(() -> board.pieceRow == board.rows - 4);
-    assertEquals(3, board.lastClearedRowColumn);
+    assertEquals(3, board.lastRowColumn);
     assertEquals(1, board.pieceWidth);
-    assertEquals(6, board.clearedRows);
+    assertEquals(6, board.score);
   }
 
   @Test
@@ -60,7 +60,7 @@ public class GameplayTest
     Phone.press(Phone.FIRE);
     Phone.waitFor(() -> board.state == Phone.START && board.level == 2);
     assertEquals("7 X 13 X 3", board.columns + " X " + board.rows + " X " + board.pieceWidth);
-    assertEquals(36, board.clearedRows);
+    assertEquals(36, board.score);
     // level 2's bottom row is even: one green cell at the left
     Phone.waitFor(() -> Phone.pixel(board.boardX + board.cellWidth / 2,
         board.boardY + (board.rows - 1) * board.cellHeight + board.cellHeight / 2) == 0x00FF00);
@@ -75,7 +75,7 @@ public class GameplayTest
     // nothing rests on the row below
     drop(board, 4);
     Phone.waitFor(() -> board.state == Phone.GAME_OVER);
-    assertEquals(3, board.clearedRows);
+    assertEquals(3, board.score);
     Game.highScore = 0;
     Game.loadSettings();
     assertEquals(3, Game.highScore);
@@ -83,7 +83,7 @@ public class GameplayTest
     Phone.waitFor(() -> board.state == Phone.BEST_SCORE);
     Phone.press(Phone.FIRE);
     Phone.waitFor(() -> board.state == Phone.START);
-    assertEquals(0, board.clearedRows);
+    assertEquals(0, board.score);
 
     // a lower score leaves the best as it was, in memory and saved
     Game.highScore = 10;

@@ -18,7 +18,7 @@ public class ProgressTest
     Phone.press(Phone.STAR);
     Phone.waitFor(() -> board.state == Phone.LEVEL_COMPLETE);
     // a game over that beats the best score
-    Phone.between(() -> { board.clearedRows = Game.highScore + 5; board.checkHighScore(); });
+    Phone.between(() -> { board.score = Game.highScore + 5; board.checkHighScore(); });
     int best = Game.highScore;
     Phone.press(Phone.BACK);
     Phone.press(Phone.BACK);

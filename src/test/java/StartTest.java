@@ -55,7 +55,7 @@ public class StartTest
     Phone.press(Phone.FIRE);
     Phone.waitFor(() -> board.pieceRow == board.rows - 2);
     assertEquals(1 - board.pieceWidth, board.pieceColumn);
-    assertTrue(board.fallDirection);
+    assertTrue(board.movingRight);
   }
 
   // whether some text shows between the rows top and bottom

@@ -60,16 +60,16 @@ public class BoardScreen
   public int stepTicks;
 
   public String titleLabel;
-  public String startLabel;
-  public String endLabel;
+  public String resumeLabel;
+  public String exitLabel;
   public String blinkLabel;
   public String levelLabel;
-  public String helpText;
+  public String levelCompleteLabel;
+  public String gameOverLabel;
   public String scoreLabel;
-  public String linesLabel;
   public String highScoreLabel;
 
-  public Picture background;
+  public Picture blockPicture;
   public Picture overlay;
   public static Graphics bufferGraphics;
   public static Image bufferImage;
@@ -176,16 +176,16 @@ public class BoardScreen
     lightColor = palette[paletteOffset + 3];
     darkColor = palette[paletteOffset + 4];
     Picture.setTint(palette[paletteOffset], palette[paletteOffset + 1], palette[paletteOffset + 2]);
-    background = new Picture(0x2040, imageIndex);
+    blockPicture = new Picture(0x2040, imageIndex);
 
     titleLabel = Game.text(9);
-    startLabel = Game.text(0);
-    endLabel = Game.text(14);
+    resumeLabel = Game.text(0);
+    exitLabel = Game.text(14);
     blinkLabel = Game.text(6);
     levelLabel = Game.text(5);
-    helpText = Game.text(7);
-    scoreLabel = Game.text(8);
-    linesLabel = Game.text(11);
+    levelCompleteLabel = Game.text(7);
+    gameOverLabel = Game.text(8);
+    scoreLabel = Game.text(11);
     highScoreLabel = Game.text(10);
     Engine.setDelay(NORMAL_PLAY_DELAY);
   }
@@ -455,7 +455,7 @@ public class BoardScreen
           Engine.setDelay(SPLASH_BLINK_DELAY);
           if (blink)
           {
-            String start = startLabel, end = endLabel;
+            String start = resumeLabel, end = exitLabel;
             Game.drawText(graphics, start, 1, screenHeight - Settings.fontHeight - 1);
             // a null graphics only measures the label's width
             Game.drawText(graphics, end, screenWidth - Game.drawText(null, end, 0, 0) - 1,
@@ -468,7 +468,7 @@ public class BoardScreen
         case EXIT_SCREEN_STATE:
         {
           Engine.setDelay(SPLASH_BLINK_DELAY);
-          drawCentered(graphics, helpText, null, false);
+          drawCentered(graphics, levelCompleteLabel, null, false);
           blink = !blink;
           markDirty();
           break;
@@ -476,7 +476,7 @@ public class BoardScreen
         case SHOW_SCORE_STATE:
         {
           Engine.setDelay(SPLASH_BLINK_DELAY);
-          drawCentered(graphics, scoreLabel, linesLabel + ' ' + score, false);
+          drawCentered(graphics, gameOverLabel, scoreLabel + ' ' + score, false);
           blink = !blink;
           markDirty();
           break;
@@ -540,7 +540,7 @@ public class BoardScreen
     // The tinted fill is inset one pixel. Each cell then gets light top and left edges and dark
     // bottom and right edges.
     clip(graphics, x + 1, y + 1, w - 2, cellHeight - 2);
-    background.draw(graphics, 0, 0, 0);
+    blockPicture.draw(graphics, 0, 0, 0);
     clip(graphics, 0, 0, screenWidth, screenHeight);
 
     graphics.setColor(lightColor);

@@ -20,8 +20,8 @@ public class BoardScreen
   public byte phase;
   private static final byte IDLE_PHASE = 0;
   private static final byte NORMAL_PLAY_PHASE = 1;
-  private static final byte DESCEND_PHASE = 2;
-  private static final byte VERIFY_CONDITION_PHASE = 3;
+  private static final byte DROP_PHASE = 2;
+  private static final byte FLASH_PHASE = 3;
 
   public boolean blink;
   private static final int SPLASH_BLINK_DELAY = 200;
@@ -54,7 +54,7 @@ public class BoardScreen
   public int boardY;
 
   public int flashCount;
-  private static final int MAX_FLASH_PHASE = 8;
+  private static final int MAX_FLASH_COUNT = 8;
   // 0.2 s in 16.16 fixed point
   private static final int FLASH_TICKS = 13107;
   public int stepTicks;
@@ -79,10 +79,10 @@ public class BoardScreen
   private static final int START_NEW_PLAY_STATE = 1;
   private static final int PLAYING_STATE = 2;
   private static final int PAUSE_STATE = 3;
-  private static final int EXIT_SCREEN_STATE = 4;
-  private static final int SHOW_LOGO_STATE = 5;
-  private static final int DEFER_END_SCREEN_STATE = 7;
-  private static final int END_SCREEN_STATE = 6;
+  private static final int LEVEL_COMPLETE_STATE = 4;
+  private static final int SHOW_PICTURE_STATE = 5;
+  private static final int DEFER_NEXT_LEVEL_STATE = 7;
+  private static final int NEXT_LEVEL_STATE = 6;
   private static final int SHOW_SCORE_STATE = 8;
   private static final int RESTART_STATE = 9;
   private static final int SHOW_HIGH_SCORE_STATE = 10;
@@ -235,9 +235,9 @@ public class BoardScreen
     Game.level++;
     level++;
     Game.saveSettings();
-    // IDLE_PHASE stops update from moving or placing pieces while the exit screen shows.
+    // IDLE_PHASE stops update from moving or placing pieces while the level-complete screen shows.
     phase = IDLE_PHASE;
-    state = EXIT_SCREEN_STATE;
+    state = LEVEL_COMPLETE_STATE;
   }
 
   public final void checkHighScore()
@@ -274,8 +274,8 @@ public class BoardScreen
   {
     if (isSelectKey(key))
     {
-      // Select and back are ignored on the exit and logo screens.
-      if (state != EXIT_SCREEN_STATE && state != SHOW_LOGO_STATE)
+      // Select and back are ignored on the level-complete and picture screens.
+      if (state != LEVEL_COMPLETE_STATE && state != SHOW_PICTURE_STATE)
       {
         if (state == PAUSE_STATE)
           resumeState();
@@ -285,7 +285,7 @@ public class BoardScreen
     }
     else if (isBackKey(key))
     {
-      if (state != EXIT_SCREEN_STATE && state != SHOW_LOGO_STATE)
+      if (state != LEVEL_COMPLETE_STATE && state != SHOW_PICTURE_STATE)
       {
         if (state == PAUSE_STATE)
           requestExit();
@@ -315,10 +315,10 @@ public class BoardScreen
                 case PLAYING_STATE:
                 {
                   if (phase == NORMAL_PLAY_PHASE)
-                    phase = DESCEND_PHASE;
+                    phase = DROP_PHASE;
                   break;
                 }
-                case EXIT_SCREEN_STATE:
+                case LEVEL_COMPLETE_STATE:
                 {
                   overlay = null;
                   System.gc();
@@ -326,12 +326,12 @@ public class BoardScreen
                   // nextLevel has already raised level, so level - 2 picks the image of the level
                   // just finished.
                   overlay = Picture.load(1 + ((level - 2) % 9), 0x40);
-                  state = SHOW_LOGO_STATE;
+                  state = SHOW_PICTURE_STATE;
                   break;
                 }
-                case SHOW_LOGO_STATE:
+                case SHOW_PICTURE_STATE:
                 {
-                  state = DEFER_END_SCREEN_STATE;
+                  state = DEFER_NEXT_LEVEL_STATE;
                   break;
                 }
                 case SHOW_SCORE_STATE:
@@ -399,24 +399,24 @@ public class BoardScreen
   {
     // The title frame is drawn here, and setup runs only on the next paint, so this frame shows
     // before the board is rebuilt.
-    if (state == DEFER_END_SCREEN_STATE)
+    if (state == DEFER_NEXT_LEVEL_STATE)
     {
       overlay.draw(graphics, 0, 0, 0);
       // The shift applies to the whole difference, halving screenHeight minus the banner height.
       Game.drawText(graphics, titleLabel, CENTERED,
           (screenHeight - Game.banner.height >> 1) - (Settings.fontHeight >> 1));
-      state = END_SCREEN_STATE;
+      state = NEXT_LEVEL_STATE;
     }
     else
     {
       switch (state)
       {
-        case SHOW_LOGO_STATE:
+        case SHOW_PICTURE_STATE:
         {
           overlay.draw(graphics, 0, 0, 0);
           break;
         }
-        case END_SCREEN_STATE:
+        case NEXT_LEVEL_STATE:
           /*NOP - handled below*/
           break;
         default:
@@ -425,13 +425,13 @@ public class BoardScreen
       }
       switch (state)
       {
-        case END_SCREEN_STATE:
+        case NEXT_LEVEL_STATE:
         {
           // false keeps the score across levels, while RESTART_STATE passes true to reset it.
           setup(false);
           break;
         }
-        case SHOW_LOGO_STATE:
+        case SHOW_PICTURE_STATE:
         {
           drawCentered(graphics, "", null, true);
           blink = !blink;
@@ -465,7 +465,7 @@ public class BoardScreen
           markDirty();
           break;
         }
-        case EXIT_SCREEN_STATE:
+        case LEVEL_COMPLETE_STATE:
         {
           Engine.setDelay(SPLASH_BLINK_DELAY);
           drawCentered(graphics, levelCompleteLabel, null, false);
@@ -628,7 +628,7 @@ public class BoardScreen
         drawWidth = pieceWidth;
         break;
       }
-      case DESCEND_PHASE:
+      case DROP_PHASE:
       {
         boolean gap = false;
         redraw = true;
@@ -650,7 +650,7 @@ public class BoardScreen
         if (gap && pieceRow < rows - 1)
         {
           // From here on, movingRight serves as the flash toggle.
-          phase = VERIFY_CONDITION_PHASE;
+          phase = FLASH_PHASE;
           stepTimer = FLASH_TICKS;
           movingRight = false;
           flashCount = 0;
@@ -671,7 +671,7 @@ public class BoardScreen
           startPiece(pieceRow - 1);
         break;
       }
-      case VERIFY_CONDITION_PHASE:
+      case FLASH_PHASE:
       {
         // During the flash, movingRight only chooses what is drawn: true shows the part over the
         // previous row, false shows the whole piece.
@@ -694,10 +694,10 @@ public class BoardScreen
           stepTimer = FLASH_TICKS;
           movingRight = !movingRight;
           flashCount++;
-          // MAX_FLASH_PHASE must stay even. movingRight starts false and flips on each tick, so
+          // MAX_FLASH_COUNT must stay even. movingRight starts false and flips on each tick, so
           // on the tick where flashCount reaches 8 it was true above, and drawWidth holds only
           // the overlap. An odd limit would place the whole piece.
-          if (flashCount == MAX_FLASH_PHASE)
+          if (flashCount == MAX_FLASH_COUNT)
           {
             if (drawWidth > 0)
               pieceWidth = drawPiece(bufferGraphics, drawColumn, pieceRow, drawWidth);

@@ -41,8 +41,8 @@ public class BoardScreen
   public int clipX, clipY, clipWidth;
   public boolean dirty = true;
 
-  public static final int screenWidth = ((Canvas) Game.canvas).getWidth();
-  public static final int screenHeight = ((Canvas) Game.canvas).getHeight();
+  public static final int screenWidth = Game.canvas.getWidth();
+  public static final int screenHeight = Game.canvas.getHeight();
 
   public int columns;
   public int rows;
@@ -257,7 +257,7 @@ public class BoardScreen
     // This is only reached from PAUSE_STATE, so savedTimer holds the delay saved at pause.
     Engine.setDelay(savedTimer);
     // reported to the caller through getNextState()
-    nextState = 3;
+    nextState = Engine.EXIT_STATE;
   }
 
   public final boolean isSelectKey(int key)
@@ -455,10 +455,9 @@ public class BoardScreen
           Engine.setDelay(SPLASH_BLINK_DELAY);
           if (blink)
           {
-            String start = resumeLabel, end = exitLabel;
-            Game.drawText(graphics, start, 1, screenHeight - Settings.fontHeight - 1);
+            Game.drawText(graphics, resumeLabel, 1, screenHeight - Settings.fontHeight - 1);
             // a null graphics only measures the label's width
-            Game.drawText(graphics, end, screenWidth - Game.drawText(null, end, 0, 0) - 1,
+            Game.drawText(graphics, exitLabel, screenWidth - Game.drawText(null, exitLabel, 0, 0) - 1,
                 screenHeight - Settings.fontHeight - 1);
           }
           blink = !blink;

@@ -9,7 +9,7 @@ public class Engine extends Canvas implements Runnable
   public static final int backKey = -7;
 
   // the BoardScreen next state that leaves the game
-  private static final int EXIT_STATE = 3;
+  public static final int EXIT_STATE = 3;
 
   // milliseconds between frames
   public static int delay;

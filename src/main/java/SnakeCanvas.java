@@ -11,7 +11,7 @@ public class SnakeCanvas {
     public static final int width = 176;
     public static final int height = 208;
     public Picture blockImage;
-    public int fall;
+    public int flashCount;
     public int shadeColor;
     public int highlightColor;
     public int cellH;
@@ -41,13 +41,13 @@ public class SnakeCanvas {
     public int columns;
     public int rows;
     public String helpLeft;
-    public String helpNo;
-    public String scoreWord;
-    public String helpUpgrade;
+    public String helpGameOver;
+    public String bestWord;
+    public String helpLevel;
     public String heading;
     public String helpConfirm;
     public String helpRight;
-    public String bestWord;
+    public String scoreWord;
     public String helpEnd;
     public int status;
     public int segs;
@@ -183,11 +183,11 @@ public class SnakeCanvas {
         this.helpLeft = App.text(0);
         this.helpRight = App.text(14);
         this.helpConfirm = App.text(6);
-        this.helpUpgrade = App.text(5);
+        this.helpLevel = App.text(5);
         this.helpEnd = App.text(7);
-        this.helpNo = App.text(8);
-        this.bestWord = App.text(11);
-        this.scoreWord = App.text(10);
+        this.helpGameOver = App.text(8);
+        this.scoreWord = App.text(11);
+        this.bestWord = App.text(10);
         Engine.setDelay(5);
     }
 
@@ -339,7 +339,7 @@ public class SnakeCanvas {
         switch (this.state) {
             case 0: {
                 Engine.setDelay(200);
-                this.drawCenteredText(graphics, this.helpUpgrade + " " + this.level,
+                this.drawCenteredText(graphics, this.helpLevel + " " + this.level,
                         "" + this.columns + " X " + this.rows + " X " + this.segs, false);
                 this.blink = !this.blink;
                 this.requestRedraw();
@@ -394,7 +394,7 @@ public class SnakeCanvas {
             }
             case 8: {
                 Engine.setDelay(200);
-                this.drawCenteredText(graphics, this.helpNo, this.bestWord + " " + this.score, false);
+                this.drawCenteredText(graphics, this.helpGameOver, this.scoreWord + " " + this.score, false);
                 this.blink = !this.blink;
                 this.requestRedraw();
                 break;
@@ -405,7 +405,7 @@ public class SnakeCanvas {
             }
             case 10: {
                 Engine.setDelay(200);
-                this.drawCenteredText(graphics, this.scoreWord + " " + App.bestScore, null, false);
+                this.drawCenteredText(graphics, this.bestWord + " " + App.bestScore, null, false);
                 this.blink = !this.blink;
                 this.requestRedraw();
                 break;
@@ -532,7 +532,7 @@ public class SnakeCanvas {
                     this.mode = 3;
                     this.ticked = 13107;
                     this.forward = false;
-                    this.fall = 0;
+                    this.flashCount = 0;
                     break;
                 }
                 // drawRow returns the cells inside the board, so any part hanging off an edge is
@@ -563,12 +563,12 @@ public class SnakeCanvas {
                 if (this.ticked < 0) {
                     this.ticked = 13107;
                     this.forward = !this.forward;
-                    ++this.fall;
+                    ++this.flashCount;
                     // Eight toggles of 13107 (0.2 s in 16.16) take about 1.6 s. The eighth tick
                     // starts with forward true, so the trimmed resting part is what gets
                     // committed. If nothing rests on the row below, segs becomes 0 and the game
                     // ends.
-                    if (this.fall == 8) {
+                    if (this.flashCount == 8) {
                         if (drawLength > 0) {
                             this.segs = this.drawRow(SnakeCanvas.boardGraphics, drawX, this.headY, drawLength);
                         }

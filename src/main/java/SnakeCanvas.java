@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -111,7 +112,7 @@ public class SnakeCanvas {
         this.ticked = this.stepTime;
     }
 
-    public final void init(final boolean init) {
+    public final void init(final boolean newGame) {
         this.state = 0;
         this.mode = 1;
         // The tables are loaded once and shared; speedTable is loaded last, so a non-null value
@@ -142,7 +143,7 @@ public class SnakeCanvas {
         this.originX = SnakeCanvas.width - this.boardW >> 1;
         this.originY = SnakeCanvas.height - this.boardH >> 1;
         this.startRow(this.rows - 1);
-        if (init) {
+        if (newGame) {
             this.score = 0;
         }
         this.blink = true;
@@ -154,12 +155,12 @@ public class SnakeCanvas {
             SnakeCanvas.image = Image.createImage(SnakeCanvas.width, SnakeCanvas.height);
             SnakeCanvas.boardGraphics = SnakeCanvas.image.getGraphics();
         }
-        int n = 1 + (this.level - 1) % 10;
-        Picture background = new Picture(320, n);
+        int pictureIndex = 1 + (this.level - 1) % 10;
+        Picture background = new Picture(320, pictureIndex);
         background.draw(SnakeCanvas.boardGraphics, 0, 0, 0);
         background = null;
         System.gc();
-        final Picture grid = new Picture(4160, n);
+        final Picture grid = new Picture(4160, pictureIndex);
         // The <= bound also draws the closing line on the right and bottom edges.
         for (int offset = 0; offset <= this.boardW; offset += this.cellW) {
             this.clip(SnakeCanvas.boardGraphics, this.originX + offset, this.originY, 1, this.boardH + 1);
@@ -178,7 +179,7 @@ public class SnakeCanvas {
         // The tint must be set before blockImage is created so the blocks take this level's
         // colours.
         Picture.setTint(SnakeCanvas.colors[style], SnakeCanvas.colors[style + 1], SnakeCanvas.colors[style + 2]);
-        this.blockImage = new Picture(8256, n);
+        this.blockImage = new Picture(8256, pictureIndex);
         this.heading = App.text(9);
         this.helpLeft = App.text(0);
         this.helpRight = App.text(14);
@@ -216,8 +217,7 @@ public class SnakeCanvas {
             return;
         }
         switch (keyCode) {
-            // 42 is the MIDP star key code.
-            case 42: {
+            case Canvas.KEY_STAR: {
                 if (Config.debug) {
                     this.nextLevel();
                 }
@@ -225,8 +225,7 @@ public class SnakeCanvas {
             }
             default: {
                 switch (action) {
-                    // 8 is the MIDP FIRE game action.
-                    case 8: {
+                    case Canvas.FIRE: {
                         switch (this.state) {
                             case 0: {
                                 this.state = 1;
@@ -278,12 +277,12 @@ public class SnakeCanvas {
         }
     }
 
-    public final boolean isLeftSoftKey(final int n) {
-        return n == Engine.leftSoftKey;
+    public final boolean isLeftSoftKey(final int key) {
+        return key == Engine.leftSoftKey;
     }
 
-    public final boolean isRightSoftKey(final int n) {
-        return n == Engine.rightSoftKey;
+    public final boolean isRightSoftKey(final int key) {
+        return key == Engine.rightSoftKey;
     }
 
     public final void keyReleased(final int keyCode, final int action) {
@@ -291,8 +290,8 @@ public class SnakeCanvas {
         }
     }
 
-    public final int[] loadTable(final String s, final int n) {
-        final String section = App.readSection(n, s);
+    public final int[] loadTable(final String file, final int recordIndex) {
+        final String section = App.readSection(recordIndex, file);
         int count = 0;
         // Every value must end with a comma; text after the last comma is ignored.
         for (int i = 0; i < section.length(); ++i) {
@@ -301,17 +300,17 @@ public class SnakeCanvas {
             }
         }
         final int[] array = new int[count];
-        String s2 = "";
+        String value = "";
         int index = 0;
         try {
             for (int j = 0; j < section.length(); ++j) {
                 if (section.charAt(j) == ',') {
-                    array[index] = Integer.parseInt(s2.trim());
-                    s2 = "";
+                    array[index] = Integer.parseInt(value.trim());
+                    value = "";
                     ++index;
                 }
                 else {
-                    s2 += section.charAt(j);
+                    value += section.charAt(j);
                 }
             }
             return array;
@@ -365,12 +364,10 @@ public class SnakeCanvas {
             case 3: {
                 Engine.setDelay(200);
                 if (this.blink) {
-                    final String helpLeft = this.helpLeft;
-                    final String helpRight = this.helpRight;
-                    App.drawText(graphics, helpLeft, 1, SnakeCanvas.height - Config.fontHeight - 1);
+                    App.drawText(graphics, this.helpLeft, 1, SnakeCanvas.height - Config.fontHeight - 1);
                     // The width from the null-graphics call right-aligns the label 1 px from the
                     // edge.
-                    App.drawText(graphics, helpRight, SnakeCanvas.width - App.drawText(null, helpRight, 0, 0) - 1, SnakeCanvas.height - Config.fontHeight - 1);
+                    App.drawText(graphics, this.helpRight, SnakeCanvas.width - App.drawText(null, this.helpRight, 0, 0) - 1, SnakeCanvas.height - Config.fontHeight - 1);
                 }
                 this.blink = !this.blink;
                 this.requestRedraw();
@@ -480,7 +477,7 @@ public class SnakeCanvas {
         this.last = currentTimeMillis;
         if (this.redraw) {
             this.redraw = false;
-            graphics.drawImage(SnakeCanvas.image, 0, 0, 20);
+            graphics.drawImage(SnakeCanvas.image, 0, 0, Graphics.TOP | Graphics.LEFT);
             dirty = true;
         }
         switch (this.mode) {
@@ -600,7 +597,7 @@ public class SnakeCanvas {
         // new place, or the old position stays on screen.
         if (dirty) {
             this.clip(graphics, this.dirtyX, this.dirtyY, this.dirtyW, this.cellH);
-            graphics.drawImage(SnakeCanvas.image, 0, 0, 20);
+            graphics.drawImage(SnakeCanvas.image, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.clip(graphics, 0, 0, SnakeCanvas.width, SnakeCanvas.height);
             if (drawLength > 0) {
                 this.drawRow(graphics, drawX, drawY, drawLength);
@@ -608,20 +605,20 @@ public class SnakeCanvas {
         }
     }
 
-    public final void drawCenteredText(final Graphics graphics, final String over, final String s, final boolean b) {
+    public final void drawCenteredText(final Graphics graphics, final String label, final String label2, final boolean bottom) {
         // With only one line, the prompt gap is halved so the two lines stay centred.
-        final int n = (Config.fontHeight + Config.lineGap) / ((s == null) ? 2 : 1);
-        final int n2 = SnakeCanvas.height - Config.fontHeight >> 1;
-        App.drawText(graphics, over, 10000, n2 - n);
-        if (s != null) {
-            App.drawText(graphics, s, 10000, n2);
+        final int offset = (Config.fontHeight + Config.lineGap) / ((label2 == null) ? 2 : 1);
+        final int y = SnakeCanvas.height - Config.fontHeight >> 1;
+        App.drawText(graphics, label, 10000, y - offset);
+        if (label2 != null) {
+            App.drawText(graphics, label2, 10000, y);
         }
         if (this.blink) {
-            int n3 = n2 + n;
-            if (b) {
-                n3 = SnakeCanvas.height - Config.fontHeight - 1;
+            int blinkY = y + offset;
+            if (bottom) {
+                blinkY = SnakeCanvas.height - Config.fontHeight - 1;
             }
-            App.drawText(graphics, this.helpConfirm, 10000, n3);
+            App.drawText(graphics, this.helpConfirm, 10000, blinkY);
         }
     }
 
@@ -629,11 +626,11 @@ public class SnakeCanvas {
         this.redraw = true;
     }
 
-    public final void clip(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, n3, n4);
+    public final void clip(final Graphics graphics, final int x, final int y, final int w, final int h) {
+        graphics.setClip(x, y, w, h);
     }
 
-    public final void pause(final boolean b) {
+    public final void pause(final boolean paused) {
         this.savedState = this.state;
         this.savedDelay = Engine.getDelay();
         this.state = 3;
